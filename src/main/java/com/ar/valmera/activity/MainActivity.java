@@ -75,13 +75,13 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         permissionDialog
-                .a((CharSequence) null)
-                .b((CharSequence) null)
-                .b("#FF000000")
-                .c("#00FFFFFF")
-                .a("#00000000")
+                .withTitle((CharSequence) null)
+                .withMessage((CharSequence) null)
+                .withTitleColor("#FF000000")
+                .withMessageColor("#00FFFFFF")
+                .withDividerColor("#00000000")
                 .withEffect(Effectstype.Slidetop)
-                .a(false)
+                .isCancelableOnTouchOutside(false)
                 .setCustomView(view, ctx)
                 .show();
     }

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.widget.f;
+import android.support.v7.widget.AppCompatDrawableManager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -39,11 +39,11 @@ public final class a {
             return csl;
         }
         // Reached when neither the cache nor inflation gives a list.
-        return android.support.v4.content.a_2.b(context, resId);
+        return android.support.v4.content.ContextCompat.getColorStateList(context, resId);
     }
 
     public static Drawable b(Context context, int resId) {
-        return f.a().a(context, resId);
+        return AppCompatDrawableManager.get().getDrawable(context, resId);
     }
 
     private static TypedValue a() {
@@ -92,7 +92,7 @@ public final class a {
         Resources r = context.getResources();
         XmlResourceParser parser = r.getXml(resId);
         try {
-            return android.support.v4.content.a.a.a(r, parser, context.getTheme());
+            return android.support.v4.content.res.ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

@@ -1,0 +1,9 @@
+/* Stand-in for the option-menu library's view; only its click listener type is used. */
+package me.kareluo.ui;
+
+public class OptionMenuView {
+
+    public interface a {
+        boolean a(int position, me.kareluo.ui.a menu);
+    }
+}
