@@ -162,7 +162,6 @@ public class MainActivityTest {
     public void withPermissionBothMenuEntriesMailTheDeviceDetails() {
         grantAndProvideService();
         MainActivity activity = launch();
-        shadowOf(app).getNextStartedService();
 
         activity.findViewById(R.id.more_imageView).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
