@@ -23,11 +23,10 @@ public class SettingsStore {
     }
 
     /**
-     * The stored value, or defaultValue when the key was never stored.
+     * The stored int, or defaultValue when the key was never stored.
      */
     public Object get(String key, Object defaultValue) {
-        Object value = preferences.getAll().get(key);
-        return value == null ? defaultValue : value;
+        return preferences.getInt(key, (Integer) defaultValue);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
@@ -65,9 +66,10 @@ public class MainActivityTest {
         return service;
     }
 
-    static View overlay() {
-        Object windowManager = RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().get(0);
+    // The overlay is the first window: the service adds it before the activity opens
+    private int overlayColor() {
+        View overlay = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().get(0);
+        return ((ColorDrawable) overlay.getBackground()).getColor();
     }
 
     private static int backgroundOf(View view) {
@@ -141,7 +143,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.mode_3), text(activity, R.id.modetip_textview));
         assertEquals(R.drawable.green_color_panel_bg_shadow, backgroundOf(activity.findViewById(R.id.greencolor_view)));
         assertEquals(R.drawable.black_color_panel_bg, backgroundOf(activity.findViewById(R.id.blackcolor_view)));
-        assertEquals(OverlayHelper.computeTint(61, 2, false), ((android.graphics.drawable.ColorDrawable) overlay().getBackground()).getColor());
+        assertEquals(OverlayHelper.computeTint(61, 2, false), overlayColor());
     }
 
     @Test
@@ -155,7 +157,7 @@ public class MainActivityTest {
 
         assertEquals("30%", text(activity, R.id.percent_textView));
         assertEquals(30, SettingsStore.getInstance().get("filter_radio", 61));
-        assertEquals(OverlayHelper.computeTint(30, 1, false), ((android.graphics.drawable.ColorDrawable) overlay().getBackground()).getColor());
+        assertEquals(OverlayHelper.computeTint(30, 1, false), overlayColor());
     }
 
     @Test
