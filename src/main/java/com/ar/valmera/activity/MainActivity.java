@@ -50,6 +50,7 @@ public class MainActivity extends AppCompatActivity {
     private ColorService colorService = null;
     private NiftyDialogBuilder permissionDialog;
     private BroadcastReceiver actionReceiver;
+    private ServiceConnection colorConnection;
 
     /**
      * The builder instance is kept in a field and reused. The early return stops repeated calls
@@ -249,12 +250,13 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Binds with BIND_AUTO_CREATE and also starts the service, so the service keeps running after
-     * this activity's binding ends. Each call registers a new connection, and colorService is set
-     * only when one connects.
+     * this activity's binding ends. Each call releases the previous call's connection and
+     * registers a new one, which onDestroy releases; colorService is set only when one connects.
      */
     private void bindColorService() {
         Intent service = new Intent(this, ColorService.class);
-        bindService(service, new ServiceConnection(){
+        if (colorConnection != null) unbindService(colorConnection);
+        bindService(service, colorConnection = new ServiceConnection(){
             @Override
             public void onServiceConnected(ComponentName name, IBinder colorBinder) {
                 ColorService.ColorBinder binder = (ColorService.ColorBinder) colorBinder;
@@ -388,5 +390,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         unregisterActionReceiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (colorConnection != null) unbindService(colorConnection);
     }
 }

@@ -110,7 +110,7 @@ public class UpgradeActivity extends Activity {
 			}
 		});
         // All three callbacks go through showUpgradeMessage, so only statuses 1 and 2 become
-        // visible. The error code and message are never shown.
+        // visible there; a failure also shows its error code and message.
         a_2.a(new b() {
             @Override
             public void a(c upgradeInfo) {
@@ -125,6 +125,7 @@ public class UpgradeActivity extends Activity {
             @Override
             public void a(c upgradeInfo, int errorCode, String errorMsg) {
                 showUpgradeMessage(upgradeInfo);
+                Toast.makeText(UpgradeActivity.this, "下载失败(" + errorCode + ")：" + errorMsg, Toast.LENGTH_LONG).show();
             }
         });
 	}

@@ -2,6 +2,7 @@ package com.ar.valmera.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Looper;
@@ -95,13 +97,15 @@ public class ColorServiceTest {
         View overlay = windows().get(0);
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        int connections = shadowOf(app).getBoundServiceConnections().size();
+        ServiceConnection first = shadowOf(app).getBoundServiceConnections().get(0);
 
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(windows().contains(overlay));
-        assertEquals(connections + 1, shadowOf(app).getBoundServiceConnections().size());
+        // The new connection replaces the first one
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        assertNotSame(first, shadowOf(app).getBoundServiceConnections().get(0));
     }
 
     @Test
