@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         if(permissionDialog == null) permissionDialog =  NiftyDialogBuilder.getInstance(ctx);
         if (permissionDialog != null && permissionDialog.isShowing()) return;
         View view = View.inflate(ctx, R.layout.permission_dialog_main, null);
-        Button gotoButton = (Button) view.findViewById(R.id.goto_button);
+        Button gotoButton = view.findViewById(R.id.goto_button);
         gotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
                 PermissionUtil.requestPermission(ctx);
             }
         });
-        Button latterButton = (Button) view.findViewById(R.id.latter_button);
+        Button latterButton = view.findViewById(R.id.latter_button);
         latterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,8 +76,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         permissionDialog
-                .withTitle((CharSequence) null)
-                .withMessage((CharSequence) null)
+                .withTitle(null)
+                .withMessage(null)
                 .withTitleColor("#FF000000")
                 .withMessageColor("#00FFFFFF")
                 .withDividerColor("#00000000")
@@ -132,13 +132,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        modeTipTextView = (TextView) findViewById(R.id.modetip_textview);
+        modeTipTextView = findViewById(R.id.modetip_textview);
 
         optionMenuView = new me.kareluo.ui.b(this);
         optionMenuView.a(1);
         optionMenuView.a(Arrays.asList(new me.kareluo.ui.a("未生效?请点击!"), new me.kareluo.ui.a("   有话对我说?")));
         optionMenuView.b(3);
-        moreImageView = (ImageView) findViewById(R.id.more_imageView);
+        moreImageView = findViewById(R.id.more_imageView);
         moreImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,12 +155,12 @@ public class MainActivity extends AppCompatActivity {
                     showPermissionDialog(MainActivity.this);
                     return true;
                 }
-                Intent data2 = new Intent(Intent.ACTION_SENDTO);
-                data2.setData(Uri.parse("mailto:feedback@mail.example"));
+                Intent feedbackIntent = new Intent(Intent.ACTION_SENDTO);
+                feedbackIntent.setData(Uri.parse("mailto:feedback@mail.example"));
                 // The subject carries manufacturer, model, release and SDK level, so each feedback
                 // mail includes the device details.
-                data2.putExtra(Intent.EXTRA_SUBJECT, "【" + Build.MANUFACTURER + ","+ Build.MODEL+","+Build.VERSION.RELEASE+","+Build.VERSION.SDK_INT+"】护眼通，我想对你说，你听好了:");
-                MainActivity.this.startActivity(data2);
+                feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, "【" + Build.MANUFACTURER + ","+ Build.MODEL+","+Build.VERSION.RELEASE+","+Build.VERSION.SDK_INT+"】护眼通，我想对你说，你听好了:");
+                MainActivity.this.startActivity(feedbackIntent);
                 return true;
             }
         });
@@ -229,8 +229,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        percentTextView = (TextView) findViewById(R.id.percent_textView);
-        blueFilterSeekBar = (IndicatorSeekBar) findViewById(R.id.blue_filter_seekbar);
+        percentTextView = findViewById(R.id.percent_textView);
+        blueFilterSeekBar = findViewById(R.id.blue_filter_seekbar);
         blueFilterSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void a(IndicatorSeekBar seekBar) {}

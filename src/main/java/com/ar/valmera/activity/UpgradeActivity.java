@@ -71,11 +71,11 @@ public class UpgradeActivity extends Activity {
 		overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
 		setContentView(R.layout.activity_upgrade);
 
-		titleTextView = (TextView) findView(R.id.title);
-		contentTextView = (TextView) findView(R.id.content);
-		sizeTextView = (TextView) findView(R.id.size_textView);
-		cancelButton = (Button) findView(R.id.cancel);
-		confirmButton = (Button) findView(R.id.confirm);
+		titleTextView = findView(R.id.title);
+		contentTextView = findView(R.id.content);
+		sizeTextView = findView(R.id.size_textView);
+		cancelButton = findView(R.id.cancel);
+		confirmButton = findView(R.id.confirm);
 
 		showUpgradeMessage(a_2.g());
 		titleTextView.setText(a_2.c().b);

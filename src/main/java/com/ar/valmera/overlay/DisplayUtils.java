@@ -31,10 +31,10 @@ public class DisplayUtils {
      * @param context The application context
      * @return The height of the navigation bar in pixels. Zero on failure.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static int getNavigationBarHeight(Context context) {
         // Below API 19 the bar is never counted.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return 0;
         }
         if (isNavBarVisible(context)) {
@@ -52,7 +52,7 @@ public class DisplayUtils {
      * exception, or an API below 11, gives false.
      */
     public static boolean hasSoftNavigationKeys(Context context) {
-        if(Build.VERSION.SDK_INT < 11) return false;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return false;
 
         try {
             boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
@@ -85,7 +85,7 @@ public class DisplayUtils {
         return dm;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static boolean isNavBarVisible(Context context) {
         Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
@@ -104,14 +104,14 @@ public class DisplayUtils {
 
         // getRealSize exists from API 17. API 14 to 16 uses reflection and falls back to the
         // usable size, which makes any bar look absent.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
-        } else if (Build.VERSION.SDK_INT >= 14){
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             try {
-                Method m1 = Display.class.getMethod("getRawHeight");
-                Method m2 = Display.class.getMethod("getRawWidth");
-                size.x = (Integer) m2.invoke(display);
-                size.y = (Integer) m1.invoke(display);
+                Method rawHeightMethod = Display.class.getMethod("getRawHeight");
+                Method rawWidthMethod = Display.class.getMethod("getRawWidth");
+                size.x = (Integer) rawWidthMethod.invoke(display);
+                size.y = (Integer) rawHeightMethod.invoke(display);
             } catch (Exception e) {
                 display.getSize(size);
             }
@@ -133,9 +133,9 @@ public class DisplayUtils {
         }
     }
 
-    public void setForceNotFullscreen(boolean b) {
+    public void setForceNotFullscreen(boolean enabled) {
         final WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-        if(b) {
+        if(enabled) {
             attrs.flags |= WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
         } else {
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
@@ -145,9 +145,9 @@ public class DisplayUtils {
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
-    public void setFullscreen(boolean b) {
+    public void setFullscreen(boolean enabled) {
         final WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-        if(b) {
+        if(enabled) {
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         } else {
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;

@@ -26,7 +26,7 @@ public class OverlayHelper {
    * With tint 1 at intensity 61: alpha 160*0.61=97.6, red 180+(90-180)*0.61=125.1 and green
    * 180-90*0.61=125.1 become 97, 125 and 125; blue is 0.
    */
-  public static int computeTint(int intensity,int tintIndex, double f, boolean timeBased) {
+  public static int computeTint(int intensity,int tintIndex, double blendStrength, boolean timeBased) {
       int intensity100;
       if(intensity < 0) {
           intensity100 = 0;
@@ -83,15 +83,15 @@ public class OverlayHelper {
       int argb_r = (int)(bottomRed + (topRed-bottomRed) * pct);
       int argb_g = (int)(bottomGreen + (topGreen-bottomGreen) * pct);
       int argb_b = (int)(bottomBlue + (topBlue-bottomBlue) * pct);
-      return blendArgb(argb_a, argb_r, argb_g, argb_b, f, timeBased);
+      return blendArgb(argb_a, argb_r, argb_g, argb_b, blendStrength, timeBased);
   }
 
     /**
      * Without time-based mode the channels pass through unchanged. Otherwise green and red are
      * scaled by the hour, and each *= truncates back to int. At 06:00, blend is 120/240=0.5, so
-     * green is scaled by 0.85 and red by 1+0.15*f. From 08:00 to 18:59 nothing changes.
+     * green is scaled by 0.85 and red by 1+0.15*blendStrength. From 08:00 to 18:59 nothing changes.
      */
-    private static int blendArgb(int argb_a, int argb_r, int argb_g, int argb_b, double f, boolean timeBased) {
+    private static int blendArgb(int argb_a, int argb_r, int argb_g, int argb_b, double blendStrength, boolean timeBased) {
         if(!timeBased) {
             return Color.argb(argb_a, argb_r, argb_g, argb_b);
         }
@@ -102,15 +102,15 @@ public class OverlayHelper {
         // 20:59.
         if(21 <= hour || hour < 4) {
             argb_g *= 0.7;
-            argb_r *= 1+0.3*f;
+            argb_r *= 1+0.3*blendStrength;
         } else if(4 <= hour && hour < 8) {
             double blend = ((hour-4)*60+minute) / 240.0;
             argb_g *= 0.7+0.3*blend;
-            argb_r *= 1+0.3*f*(1-blend);
+            argb_r *= 1+0.3*blendStrength*(1-blend);
         } else if(19 <= hour) {
             double blend = ((hour-19)*60+minute) / 120.0;
             argb_g *= 1-0.3*blend;
-            argb_r *= 1+0.3*f*blend;
+            argb_r *= 1+0.3*blendStrength*blend;
         }
         return Color.argb(argb_a, argb_r, argb_g, argb_b);
     }
@@ -129,11 +129,11 @@ public class OverlayHelper {
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         //Devices reported by isLegacyOverlayDevice get a TYPE_TOAST window instead of TYPE_SYSTEM_OVERLAY
-        Boolean type_system_alert = OverlayHelper.isLegacyOverlayDevice(context);
+        Boolean legacyOverlay = OverlayHelper.isLegacyOverlayDevice(context);
 
         WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
         // The legacy branch adds FLAG_NOT_TOUCHABLE, so the window never receives touches.
-        if (!type_system_alert) {
+        if (!legacyOverlay) {
                 localLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
                 localLayoutParams.format = PixelFormat.TRANSLUCENT;
                 localLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE + WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL + WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN + WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS + WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -157,7 +157,7 @@ public class OverlayHelper {
 
         // ObjectAnimator needs API 11. Before that the color is set at once; later the view fades
         // in from fully transparent over one second.
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             view.setBackgroundColor(computeTint(oldColorFilterRadio, oldColorIndex, isNightTime()));
         } else {
             int color = computeTint(oldColorFilterRadio, oldColorIndex, isNightTime());
@@ -250,8 +250,8 @@ public class OverlayHelper {
     public static void updateOverlay(Context context, View overlay) {
         WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
         //Same window type and flags as addOverlay
-        Boolean type_system_alert = OverlayHelper.isLegacyOverlayDevice(context);
-        if (!type_system_alert) {
+        Boolean legacyOverlay = OverlayHelper.isLegacyOverlayDevice(context);
+        if (!legacyOverlay) {
             localLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
             localLayoutParams.format = PixelFormat.TRANSLUCENT;
             localLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE + WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL + WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN + WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS + WindowManager.LayoutParams.FLAG_FULLSCREEN;
