@@ -21,12 +21,14 @@ public class AppCompatResourcesTest {
 
     @Test
     public void resolvesColourStateListsPlainColoursAndDrawables() {
-        ColorStateList selector = a.a(context, android.support.v7.appcompat.R.color.abc_primary_text_material_light);
+        ColorStateList selector = AppCompatResources.getColorStateList(context,
+                android.support.v7.appcompat.R.color.abc_primary_text_material_light);
         assertTrue(selector.isStateful());
-        ColorStateList plain = a.a(context, android.support.v7.appcompat.R.color.primary_material_dark);
+        ColorStateList plain = AppCompatResources.getColorStateList(context,
+                android.support.v7.appcompat.R.color.primary_material_dark);
         assertEquals(context.getResources().getColor(android.support.v7.appcompat.R.color.primary_material_dark),
                 plain.getDefaultColor());
 
-        assertNotNull((BitmapDrawable) a.b(context, R.drawable.red_color_panel_bg));
+        assertNotNull((BitmapDrawable) AppCompatResources.getDrawable(context, R.drawable.red_color_panel_bg));
     }
 }

@@ -18,65 +18,67 @@ import java.util.WeakHashMap;
  * Resolves color state lists from resources. Below API 23 it caches the ones it inflates, per
  * context.
  */
-public final class a {
-    private static final Object c = new Object();
+public final class AppCompatResources {
+    private static final Object sColorStateCacheLock = new Object();
     // Inflated ColorStateLists per context, each stored with the configuration it was made for
-    private static final WeakHashMap<Context, SparseArray<a_2>> b = new WeakHashMap<>(0);
-    private static final ThreadLocal<TypedValue> a_4 = new ThreadLocal<>();
+    private static final WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>> sColorStateCaches =
+            new WeakHashMap<>(0);
+    private static final ThreadLocal<TypedValue> TL_TYPED_VALUE = new ThreadLocal<>();
 
-    public static ColorStateList a(Context context, int resId) {
+    public static ColorStateList getColorStateList(Context context, int resId) {
         // From API 23 the framework handles it, and the cache is never touched.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(resId);
         }
-        ColorStateList csl = d(context, resId);
+        ColorStateList csl = getCachedColorStateList(context, resId);
         if (csl != null) {
             return csl;
         }
-        csl = c(context, resId);
+        csl = inflateColorStateList(context, resId);
         if (csl != null) {
-            a(context, resId, csl);
+            addColorStateListToCache(context, resId, csl);
             return csl;
         }
         // Reached when neither the cache nor inflation gives a list.
         return android.support.v4.content.ContextCompat.getColorStateList(context, resId);
     }
 
-    public static Drawable b(Context context, int resId) {
+    public static Drawable getDrawable(Context context, int resId) {
         return AppCompatDrawableManager.get().getDrawable(context, resId);
     }
 
-    private static TypedValue a() {
+    private static TypedValue getTypedValue() {
         // One TypedValue per thread is reused instead of allocating one for each lookup.
-        TypedValue tv = a_4.get();
+        TypedValue tv = TL_TYPED_VALUE.get();
         if (tv != null) {
             return tv;
         }
         tv = new TypedValue();
-        a_4.set(tv);
+        TL_TYPED_VALUE.set(tv);
         return tv;
     }
 
-    private static void a(Context context, int resId, ColorStateList value) {
+    private static void addColorStateListToCache(Context context, int resId, ColorStateList value) {
         // This lock guards the weak map and every sparse array in it.
-        synchronized (c) {
-            SparseArray<a_2> entries = b.get(context);
+        synchronized (sColorStateCacheLock) {
+            SparseArray<ColorStateListCacheEntry> entries = sColorStateCaches.get(context);
             if (entries == null) {
                 entries = new SparseArray<>();
-                b.put(context, entries);
+                sColorStateCaches.put(context, entries);
             }
-            entries.append(resId, new a_2(value, context.getResources().getConfiguration()));
+            entries.append(resId,
+                    new ColorStateListCacheEntry(value, context.getResources().getConfiguration()));
         }
     }
 
-    private static ColorStateList d(Context context, int resId) {
-        synchronized (c) {
-            SparseArray<a_2> entries = b.get(context);
-            a_2 entry;
+    private static ColorStateList getCachedColorStateList(Context context, int resId) {
+        synchronized (sColorStateCacheLock) {
+            SparseArray<ColorStateListCacheEntry> entries = sColorStateCaches.get(context);
+            ColorStateListCacheEntry entry;
             if (entries == null || entries.size() <= 0 || (entry = entries.get(resId)) == null) {
                 return null;
-            } else if (entry.b.equals(context.getResources().getConfiguration())) {
-                return entry.a;
+            } else if (entry.configuration.equals(context.getResources().getConfiguration())) {
+                return entry.value;
             } else {
                 entries.remove(resId);
                 return null;
@@ -84,9 +86,9 @@ public final class a {
         }
     }
 
-    private static ColorStateList c(Context context, int resId) {
+    private static ColorStateList inflateColorStateList(Context context, int resId) {
         // Plain color values are not XML and are left to the framework.
-        if (e(context, resId)) {
+        if (isColorInt(context, resId)) {
             return null;
         }
         Resources r = context.getResources();
@@ -99,25 +101,26 @@ public final class a {
         }
     }
 
-    // True when the resource resolves to a plain color value (types 28 to 31) rather than XML
-    private static boolean e(Context context, int resId) {
+    // True when the resource resolves to a plain color value rather than XML
+    private static boolean isColorInt(Context context, int resId) {
         Resources r = context.getResources();
-        TypedValue value = a();
+        TypedValue value = getTypedValue();
         // True follows references, so the type checked is that of the final value.
         r.getValue(resId, value, true);
-        if (value.type < 28 || value.type > 31) {
+        if (value.type < TypedValue.TYPE_FIRST_COLOR_INT
+                || value.type > TypedValue.TYPE_LAST_COLOR_INT) {
             return false;
         }
         return true;
     }
 
-    private static class a_2 {
-        final ColorStateList a;
-        final Configuration b;
+    private static class ColorStateListCacheEntry {
+        final ColorStateList value;
+        final Configuration configuration;
 
-        a_2(ColorStateList a, Configuration b) {
-            this.a = a;
-            this.b = b;
+        ColorStateListCacheEntry(ColorStateList value, Configuration configuration) {
+            this.value = value;
+            this.configuration = configuration;
         }
     }
 }
