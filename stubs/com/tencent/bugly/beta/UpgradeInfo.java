@@ -1,16 +1,19 @@
-/* Stand-in for the upgrade SDK's upgrade description: b title, c release notes, m size in bytes. */
+/*
+ * Stand-in for the upgrade SDK's upgrade description: title, release notes, size in bytes and file
+ * URL.
+ */
 package com.tencent.bugly.beta;
 
 public class UpgradeInfo {
-    public final String b;
-    public final String c;
-    public final long m;
-    public final String fileUrl;
+    public final String title;
+    public final String newFeature;
+    public final long fileSize;
+    public final String apkUrl;
 
-    public UpgradeInfo(String title, String notes, long size, String fileUrl) {
-        this.b = title;
-        this.c = notes;
-        this.m = size;
-        this.fileUrl = fileUrl;
+    public UpgradeInfo(String title, String newFeature, long fileSize, String apkUrl) {
+        this.title = title;
+        this.newFeature = newFeature;
+        this.fileSize = fileSize;
+        this.apkUrl = apkUrl;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.ar.valmera.activity.UpgradeActivity;
-import com.tencent.bugly.beta.a_2;
+import com.tencent.bugly.beta.Beta;
 
 /**
  * Hands the upgrade SDK the callback that opens UpgradeActivity when an upgrade is reported.
@@ -13,7 +13,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        a_2.init(this, new Runnable() {
+        Beta.init(this, new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(App.this, UpgradeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -9,13 +9,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ar.valmera.R;
-import com.tencent.bugly.beta.a.b;
-import com.tencent.bugly.beta.a.c;
-import com.tencent.bugly.beta.a_2;
+import com.tencent.bugly.beta.Beta;
+import com.tencent.bugly.beta.download.DownloadListener;
+import com.tencent.bugly.beta.download.DownloadTask;
 
 /**
- * Upgrade prompt filled from a_2.c(). Status updates from the listener registered in onCreate are
- * shown as toasts.
+ * Upgrade prompt filled from Beta.getUpgradeInfo(). Status updates from the listener registered in
+ * onCreate are shown as toasts.
  */
 public class UpgradeActivity extends Activity {
 	private Button confirmButton;
@@ -33,25 +33,25 @@ public class UpgradeActivity extends Activity {
 	}
 
 	/**
-	 * Only status values 1 and 2 produce a toast. Values 0, 3, 4, 5 and anything else return
-	 * without showing anything.
+	 * Only statuses COMPLETE and DOWNLOADING produce a toast. INIT, PAUSED, DELETED, FAILED and
+	 * anything else return without showing anything.
 	 */
-	public void showUpgradeMessage(c upgradeInfo) {
+	public void showUpgradeMessage(DownloadTask task) {
 		String msg;
 		int duration;
-        switch (upgradeInfo.i()){
-            case 0: return;
-            case 1:
+        switch (task.getStatus()){
+            case DownloadTask.INIT: return;
+            case DownloadTask.COMPLETE:
                 msg = "下载成功，开始安装";
                 duration = Toast.LENGTH_LONG;
                 break;
-            case 2:
+            case DownloadTask.DOWNLOADING:
                 msg = "开始下载";
                 duration = Toast.LENGTH_SHORT;
                 break;
-            case 3:
-            case 4:
-            case 5:
+            case DownloadTask.PAUSED:
+            case DownloadTask.DELETED:
+            case DownloadTask.FAILED:
             default: return;
         }
 		Toast.makeText(UpgradeActivity.this, msg, duration).show();
@@ -59,7 +59,7 @@ public class UpgradeActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-        a_2.f();
+        Beta.cancelDownload();
 		finish();
 		overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
 	}
@@ -77,22 +77,22 @@ public class UpgradeActivity extends Activity {
 		cancelButton = findView(R.id.cancel);
 		confirmButton = findView(R.id.confirm);
 
-		showUpgradeMessage(a_2.g());
-		titleTextView.setText(a_2.c().b);
+		showUpgradeMessage(Beta.getStrategyTask());
+		titleTextView.setText(Beta.getUpgradeInfo().title);
 		// The size is divided by 1024 twice and appended to the label text from the layout;
 		// 5242880 becomes "5.00 M". String.format uses the default locale, so the separator can be
 		// a comma.
-		sizeTextView.setText(sizeTextView.getText().toString() + String.format("%.2f", a_2.c().m/1024F/1024F  )+ " M");
-		contentTextView.setText(a_2.c().c);
+		sizeTextView.setText(sizeTextView.getText().toString() + String.format("%.2f", Beta.getUpgradeInfo().fileSize/1024F/1024F  )+ " M");
+		contentTextView.setText(Beta.getUpgradeInfo().newFeature);
 
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c upgradeInfo = a_2.e();
-				showUpgradeMessage(upgradeInfo);
-				// The screen closes only when the returned status is 2; any other result keeps it
-				// open.
-				if(upgradeInfo.i() == 2) finish();
+				DownloadTask task = Beta.startDownload();
+				showUpgradeMessage(task);
+				// The screen closes only when the returned status is DOWNLOADING; any other result
+				// keeps it open.
+				if(task.getStatus() == DownloadTask.DOWNLOADING) finish();
 			}
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -105,26 +105,26 @@ public class UpgradeActivity extends Activity {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                a_2.f();
+                Beta.cancelDownload();
 				finish();
 			}
 		});
         // All three callbacks go through showUpgradeMessage, so only statuses 1 and 2 become
         // visible there; a failure also shows its error code and message.
-        a_2.a(new b() {
+        Beta.registerDownloadListener(new DownloadListener() {
             @Override
-            public void a(c upgradeInfo) {
-                showUpgradeMessage(upgradeInfo);
+            public void onReceive(DownloadTask task) {
+                showUpgradeMessage(task);
             }
 
             @Override
-            public void b(c upgradeInfo) {
-                showUpgradeMessage(upgradeInfo);
+            public void onCompleted(DownloadTask task) {
+                showUpgradeMessage(task);
             }
 
             @Override
-            public void a(c upgradeInfo, int errorCode, String errorMsg) {
-                showUpgradeMessage(upgradeInfo);
+            public void onFailed(DownloadTask task, int errorCode, String errorMsg) {
+                showUpgradeMessage(task);
                 Toast.makeText(UpgradeActivity.this, "下载失败(" + errorCode + ")：" + errorMsg, Toast.LENGTH_LONG).show();
             }
         });
@@ -133,7 +133,7 @@ public class UpgradeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a_2.d();
+        Beta.unregisterDownloadListener();
     }
 
     @Override

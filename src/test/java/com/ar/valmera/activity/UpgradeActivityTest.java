@@ -11,9 +11,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.ar.valmera.R;
+import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.UpgradeInfo;
-import com.tencent.bugly.beta.a.c;
-import com.tencent.bugly.beta.a_2;
+import com.tencent.bugly.beta.download.DownloadTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,15 +31,15 @@ public class UpgradeActivityTest {
 
     // Hands the upgrade to the SDK as its server would, and opens what the app starts for it
     private UpgradeActivity report(String fileUrl) {
-        a_2.report(new UpgradeInfo("v2.0", "更快更省电", 5242880L, fileUrl));
+        Beta.report(new UpgradeInfo("v2.0", "更快更省电", 5242880L, fileUrl));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(UpgradeActivity.class.getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(UpgradeActivity.class, opened).setup().get();
     }
 
     // Lets the download thread end and its results reach the main thread
-    private static void awaitEnd(c task) throws InterruptedException {
-        for (int i = 0; i < 250 && (task.i() == 2); i++) {
+    private static void awaitEnd(DownloadTask task) throws InterruptedException {
+        for (int i = 0; i < 250 && (task.getStatus() == DownloadTask.DOWNLOADING); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -65,8 +65,8 @@ public class UpgradeActivityTest {
         assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
 
-        awaitEnd(a_2.g());
-        assertEquals(1, a_2.g().i());
+        awaitEnd(Beta.getStrategyTask());
+        assertEquals(DownloadTask.COMPLETE, Beta.getStrategyTask().getStatus());
         assertEquals("下载成功，开始安装", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(content, Files.readAllBytes(new File(app.getCacheDir(), "upgrade.apk").toPath()));
     }
@@ -75,23 +75,23 @@ public class UpgradeActivityTest {
     public void anUnreadableUrlFailsTheDownload() throws Exception {
         report(new File(app.getCacheDir(), "missing.apk").toURI().toString()).findViewById(R.id.confirm).performClick();
 
-        awaitEnd(a_2.g());
-        assertEquals(5, a_2.g().i());
+        awaitEnd(Beta.getStrategyTask());
+        assertEquals(DownloadTask.FAILED, Beta.getStrategyTask().getStatus());
     }
 
     @Test
     public void cancelStopsARunningDownloadAndCloses() throws Exception {
         File source = File.createTempFile("upgrade", ".apk");
         UpgradeActivity activity = report(source.toURI().toString());
-        c task = a_2.e();
+        DownloadTask task = Beta.startDownload();
 
         activity.findViewById(R.id.cancel).performClick();
 
         assertTrue(activity.isFinishing());
-        assertEquals(3, task.i());
+        assertEquals(DownloadTask.PAUSED, task.getStatus());
         // What the download thread reports afterwards changes nothing
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, task.i());
+        assertEquals(DownloadTask.PAUSED, task.getStatus());
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the upgrade SDK's download task: it copies a URL into a file off the main thread.
  * Every status change after the start, and every call to the listener, happens on the main thread.
  */
-package com.tencent.bugly.beta.a;
+package com.tencent.bugly.beta.download;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,28 +14,29 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
-public class c {
-    public static final int NEW = 0;
+public class DownloadTask {
+    public static final int INIT = 0;
     public static final int COMPLETE = 1;
     public static final int DOWNLOADING = 2;
     public static final int PAUSED = 3;
+    public static final int DELETED = 4;
     public static final int FAILED = 5;
 
     private final String url;
     private final File file;
-    private volatile int status = NEW;
+    private volatile int status = INIT;
 
-    public c(String url, File file) {
+    public DownloadTask(String url, File file) {
         this.url = url;
         this.file = file;
     }
 
-    public int i() {
+    public int getStatus() {
         return status;
     }
 
     // Starts the copy unless it is running or done already
-    public void start(final b listener) {
+    public void start(final DownloadListener listener) {
         if (status == DOWNLOADING || status == COMPLETE) return;
         status = DOWNLOADING;
         new Thread(new Runnable() {
@@ -50,7 +51,7 @@ public class c {
         if (status == DOWNLOADING) status = PAUSED;
     }
 
-    private void copy(b listener) {
+    private void copy(DownloadListener listener) {
         report(listener, DOWNLOADING, 0, null);
         try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
@@ -67,18 +68,19 @@ public class c {
     }
 
     // Sets the status and tells the listener on the main thread, unless the task was cancelled
-    private void report(final b listener, final int result, final int errorCode, final String errorMsg) {
+    private void report(final DownloadListener listener, final int result, final int errorCode,
+            final String errorMsg) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (status != DOWNLOADING) return;
                 status = result;
                 if (result == DOWNLOADING) {
-                    listener.a(c.this);
+                    listener.onReceive(DownloadTask.this);
                 } else if (result == COMPLETE) {
-                    listener.b(c.this);
+                    listener.onCompleted(DownloadTask.this);
                 } else {
-                    listener.a(c.this, errorCode, errorMsg);
+                    listener.onFailed(DownloadTask.this, errorCode, errorMsg);
                 }
             }
         });
