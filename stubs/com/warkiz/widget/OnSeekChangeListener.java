@@ -2,9 +2,9 @@
 package com.warkiz.widget;
 
 public interface OnSeekChangeListener {
-    void a(IndicatorSeekBar seekBar);
+    void onStartTrackingTouch(IndicatorSeekBar seekBar);
 
-    void a(g seekParams);
+    void onSeeking(SeekParams seekParams);
 
-    void b(IndicatorSeekBar seekBar);
+    void onStopTrackingTouch(IndicatorSeekBar seekBar);
 }

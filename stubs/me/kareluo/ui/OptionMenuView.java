@@ -3,7 +3,7 @@ package me.kareluo.ui;
 
 public class OptionMenuView {
 
-    public interface a {
-        boolean a(int position, me.kareluo.ui.a menu);
+    public interface OnOptionMenuClickListener {
+        boolean onOptionMenuClick(int position, OptionMenu menu);
     }
 }

@@ -26,11 +26,13 @@ import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
-import com.warkiz.widget.g;
+import com.warkiz.widget.SeekParams;
 
 import java.util.Arrays;
 
+import me.kareluo.ui.OptionMenu;
 import me.kareluo.ui.OptionMenuView;
+import me.kareluo.ui.PopupMenuView;
 
 /**
  * Main screen. It picks one of five filter tints and a strength percentage, stores both in
@@ -41,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView percentTextView;
     private IndicatorSeekBar blueFilterSeekBar;
     private ImageView moreImageView;
-    private me.kareluo.ui.b optionMenuView;
+    private PopupMenuView optionMenuView;
     private View defaultColorView;
     private View yellowColorView;
     private View greenColorView;
@@ -134,20 +136,20 @@ public class MainActivity extends AppCompatActivity {
     private void initViews() {
         modeTipTextView = findViewById(R.id.modetip_textview);
 
-        optionMenuView = new me.kareluo.ui.b(this);
-        optionMenuView.a(1);
-        optionMenuView.a(Arrays.asList(new me.kareluo.ui.a("未生效?请点击!"), new me.kareluo.ui.a("   有话对我说?")));
-        optionMenuView.b(3);
+        optionMenuView = new PopupMenuView(this);
+        optionMenuView.setOrientation(1);
+        optionMenuView.setMenuItems(Arrays.asList(new OptionMenu("未生效?请点击!"), new OptionMenu("   有话对我说?")));
+        optionMenuView.setSites(3);
         moreImageView = findViewById(R.id.more_imageView);
         moreImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                optionMenuView.a(v);
+                optionMenuView.show(v);
             }
         });
-        optionMenuView.a(new OptionMenuView.a() {
+        optionMenuView.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
             @Override
-            public boolean a(int position, me.kareluo.ui.a data) {
+            public boolean onOptionMenuClick(int position, OptionMenu menu) {
                 // The first entry opens the permission prompt only while permission is missing.
                 // Once permission is granted, it falls through to the feedback mail like the other
                 // entry.
@@ -233,18 +235,18 @@ public class MainActivity extends AppCompatActivity {
         blueFilterSeekBar = findViewById(R.id.blue_filter_seekbar);
         blueFilterSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {}
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {}
             @Override
-            public void a(g seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 // Each change is stored as "filter_radio" and applied with the stored tint. Tint 1
                 // is used when no index was stored, the same default as in onResume.
-                percentTextView.setText(seekParams.b + "%");
-                SettingsStore.getInstance().put("filter_radio", seekParams.b);
+                percentTextView.setText(seekParams.progress + "%");
+                SettingsStore.getInstance().put("filter_radio", seekParams.progress);
                 int colorIndex = (Integer) SettingsStore.getInstance().get("color_index", 1);
-                if(colorService != null) colorService.applyFilter(seekParams.b, colorIndex);
+                if(colorService != null) colorService.applyFilter(seekParams.progress, colorIndex);
             }
             @Override
-            public void b(IndicatorSeekBar seekBar) {}
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {}
         });
     }
 

@@ -12,34 +12,34 @@ import android.widget.PopupMenu;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b {
+public class PopupMenuView {
     private final Context context;
-    private List<a> entries = new ArrayList<>();
+    private List<OptionMenu> entries = new ArrayList<>();
     private int gravity;
-    private OptionMenuView.a listener;
+    private OptionMenuView.OnOptionMenuClickListener listener;
 
-    public b(Context context) {
+    public PopupMenuView(Context context) {
         this.context = context;
     }
 
     // PopupMenu always lists its entries vertically, so there is no other orientation to set
-    public void a(int orientation) {
+    public void setOrientation(int orientation) {
     }
 
-    public void a(List<a> entries) {
+    public void setMenuItems(List<OptionMenu> entries) {
         this.entries = entries;
     }
 
     // Where the popup sits against its anchor, as a Gravity value
-    public void b(int sites) {
+    public void setSites(int sites) {
         this.gravity = sites;
     }
 
-    public void a(OptionMenuView.a listener) {
+    public void setOnMenuClickListener(OptionMenuView.OnOptionMenuClickListener listener) {
         this.listener = listener;
     }
 
-    public void a(View anchor) {
+    public void show(View anchor) {
         PopupMenu popup = new PopupMenu(context, anchor, gravity);
         for (int i = 0; i < entries.size(); i++) {
             popup.getMenu().add(0, i, i, entries.get(i).title);
@@ -48,7 +48,8 @@ public class b {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int position = item.getItemId();
-                return listener != null && listener.a(position, entries.get(position));
+                return listener != null
+                        && listener.onOptionMenuClick(position, entries.get(position));
             }
         });
         popup.show();
